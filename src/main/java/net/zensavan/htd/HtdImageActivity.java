@@ -75,7 +75,7 @@ public class HtdImageActivity extends Activity implements View.OnClickListener,
 		loadImageFromAsset(lessonId);
 		imageView.setOnTouchListener(new ImageViewTouch());
 		progressBar.setMax(cat.size);
-		progressBar.setProgress(lessonId);
+		progressBar.setProgress(lessonId + 1);
 		// The switch starts checked, which is the white background case. The listener is attached
 		// afterwards, so this initial setChecked does not fire it.
 		switcher.setChecked(true);

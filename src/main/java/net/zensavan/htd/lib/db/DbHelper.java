@@ -44,7 +44,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * Evaluated when the class loads, so App must already have a context the first time DbHelper
 	 * is used.
 	 */
-	private static final String DB_FOLDER = "/data/data/" + App.getContext().getPackageName() + "/databases/";
+	private static final String DB_FOLDER = App.getContext().getDatabasePath(DB_NAME).getParent() + "/";
 	private static final String DB_PATH = DB_FOLDER + DB_NAME;
 
 	public DbHelper(Context con) {
