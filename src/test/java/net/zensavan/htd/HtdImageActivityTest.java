@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -103,6 +104,14 @@ public class HtdImageActivityTest {
 		db.close();
 		click(R.id.btnNextLr);
 		assertEquals("No image", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void regainedFocusHidesSystemBarsAgain() {
+		View content = activity.findViewById(R.id.mContentViewImage);
+		content.setSystemUiVisibility(0);
+		activity.onWindowFocusChanged(true);
+		assertTrue((content.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
 	}
 
 	@Test
