@@ -15,6 +15,7 @@ import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.InterstitialCallbacks;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import net.zensavan.htd.lib.CatalogAdapter;
 import net.zensavan.htd.lib.IExtraKey;
@@ -181,15 +182,16 @@ public abstract class HtdActivity extends Activity implements AdapterView.OnItem
 	 * Errors are only logged, which leaves the list empty.
 	 */
 	class Aff extends AsyncTask<Void, Void, Void> {
+		List<Catalog> loaded = new ArrayList<Catalog>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
 				DbHelper.Initialize();
 				DbBase db = new DbBase();
-				// The background thread only fills the list. The adapter is touched in
-				// onPostExecute, on the UI thread.
-				HtdActivity.this.result.addAll(db.listCatalog());
+				// The background thread only reads the catalogs. The list and the adapter are
+				// filled in onPostExecute, on the UI thread.
+				loaded = db.listCatalog();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -198,6 +200,7 @@ public abstract class HtdActivity extends Activity implements AdapterView.OnItem
 
 		@Override
 		protected void onPostExecute(Void result) {
+			HtdActivity.this.result.addAll(loaded);
 			HtdActivity.this.ca.clear();
 			HtdActivity.this.ca.addAll(HtdActivity.this.result);
 		}

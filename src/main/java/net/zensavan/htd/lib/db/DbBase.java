@@ -39,6 +39,7 @@ public class DbBase {
 			cat.img = c.getBlob(c.getColumnIndex(DbHelper.IMG));
 			result.add(cat);
 		}
+		c.close();
 		// lock roughly 20% of the catalogs at random (at least a chance of 2 out of size)
 		int size = result.size();
 		// Worked numbers: 30 catalogs give 6, 10 give 2, and 7 give 1.4, truncated to 1 and raised
@@ -73,6 +74,7 @@ public class DbBase {
 			bytes = c.getBlob(c.getColumnIndex(DbHelper.IMG));
 			result = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		}
+		c.close();
 		return result;
 	}
 }
