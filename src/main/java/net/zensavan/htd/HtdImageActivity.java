@@ -38,10 +38,10 @@ public class HtdImageActivity extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.htd_activity_image);
-		Bundle localBundle = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// Both values come from the intent built in HtdActivity.showImage.
-		cat = (Catalog) localBundle.getSerializable(IExtraKey.EXTRA_KEY_CATALOG);
-		appKey = localBundle.getString(IExtraKey.EXTRA_KEY_APP_KEY);
+		cat = (Catalog) extras.getSerializable(IExtraKey.EXTRA_KEY_CATALOG);
+		appKey = extras.getString(IExtraKey.EXTRA_KEY_APP_KEY);
 		// The step survives recreation. A fresh start begins at the first image.
 		if (savedInstanceState != null) {
 			lessonId = savedInstanceState.getInt(SAVE_KEY_LESSON_ID);
@@ -121,22 +121,22 @@ public class HtdImageActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		if (paramView.getId() == R.id.btnPrevJr) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.btnPrevJr) {
 			// Prev on the first image closes the screen instead of going below zero.
 			if (lessonId > 0) {
 				lessonId--;
 			} else {
 				finish();
 			}
-		} else if (paramView.getId() == R.id.btnNextLr) {
+		} else if (v.getId() == R.id.btnNextLr) {
 			// Next on the last image closes the screen. With size 5 the steps run 0 to 4.
 			if (lessonId < cat.size - 1) {
 				lessonId++;
 			} else {
 				finish();
 			}
-		} else if (paramView.getId() == R.id.htd_actionbar_back) {
+		} else if (v.getId() == R.id.htd_actionbar_back) {
 			onBackPressed();
 		}
 		// Runs after every click, including those that called finish().

@@ -60,13 +60,13 @@ public class DbBase {
 		return result;
 	}
 	
-	public Bitmap getLessonFromId(int cattalogId, int step) {
+	public Bitmap getLessonFromId(int catalogId, int step) {
 		Bitmap result = null;
 		String raw_query;
 		// step selects the step-th row of that catalog, counting from zero. Past the end the
 		// cursor is empty and null is returned.
 		raw_query = "SELECT * FROM " + DbHelper.TABLE_LESSONS + " WHERE " + DbHelper.CATALOG_ID
-		+ "=" + Integer.toString(cattalogId)
+		+ "=" + Integer.toString(catalogId)
 				+ " LIMIT 1 OFFSET " + Integer.toString(step);
 		Cursor c = sdb.rawQuery(raw_query, null);
 		byte [] bytes;
