@@ -52,7 +52,7 @@ public class HtdImageActivity extends Activity implements View.OnClickListener,
 			Appodeal.initialize(this, appKey, Appodeal.BANNER);
 			Appodeal.setBannerViewId(R.id.appodealBannerView);
 			// show the banner in the view set above
-			Appodeal.show(this, 64);
+			Appodeal.show(this, Appodeal.BANNER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
