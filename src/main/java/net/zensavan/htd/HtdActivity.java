@@ -169,8 +169,7 @@ public abstract class HtdActivity extends Activity implements AdapterView.OnItem
 		// A restored list is shown at once.
 		if (result == null) {
 			result = new ArrayList<Catalog>();
-			Aff h = new Aff();
-			h.execute();
+			new Aff().execute();
 		} else {
 			ca.clear();
 			ca.addAll(result);
